@@ -177,6 +177,7 @@ public class TimerActivity extends ActionBarActivity {
 					}
 					updateChronometer();
 					lap = 1;
+					plap = 0;
 		    		lapTextView.setText( lap + "" );
 		    		msTextView.setTextColor(getResources().getColor(R.color.secondaryColor));
 		    		secTextView.setTextColor(getResources().getColor(R.color.secondaryColor));
@@ -202,6 +203,7 @@ public class TimerActivity extends ActionBarActivity {
 				}
 				updateChronometer();
 				lap = 1;
+				plap = 0;
 	    		lapTextView.setText( lap + "" );
 	    		msTextView.setTextColor(getResources().getColor(R.color.secondaryColor));
 	    		secTextView.setTextColor(getResources().getColor(R.color.secondaryColor));
@@ -439,6 +441,7 @@ public class TimerActivity extends ActionBarActivity {
 		}
 		updateChronometer();
 		lap = 1;
+		plap = 0;
 		lapTextView.setText( lap + "" );
 		msTextView.setTextColor(getResources().getColor(R.color.secondaryColor));
 		secTextView.setTextColor(getResources().getColor(R.color.secondaryColor));
