@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.ixvivel.exercisetimerpro.DAO.DatabaseHandler;
+import com.ixvivel.exercisetimerpro.activities.AddWorkOutActivity;
 import com.ixvivel.exercisetimerpro.activities.ChronometerActivity;
 import com.ixvivel.exercisetimerpro.activities.TimerActivity;
 import com.ixvivel.exercisetimerpro.activities.WorkoutsList;
@@ -137,7 +138,7 @@ public class TimerActivityTest {
     }
 
     @Test
-    public void navigationFromTheTimer() {
+    public void navigation() {
         save("Legs", 3, "1", "45", "0", "20");
         TimerActivity activity = Robolectric.buildActivity(TimerActivity.class).setup().get();
         ((Spinner) activity.findViewById(R.id.spinner_nav)).setSelection(1);
@@ -150,6 +151,12 @@ public class TimerActivityTest {
         assertEquals(WorkoutsList.class.getName(),
                 shadowOf(other).getNextStartedActivity().getComponent().getClassName());
         assertTrue(other.isFinishing());
+
+        AddWorkOutActivity form = Robolectric.buildActivity(AddWorkOutActivity.class).setup().get();
+        menu(form).performIdentifierAction(R.id.action_chronometer, 0);
+        assertEquals(ChronometerActivity.class.getName(),
+                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(form.isFinishing());
     }
 
     static android.view.Menu menu(android.app.Activity activity) {
