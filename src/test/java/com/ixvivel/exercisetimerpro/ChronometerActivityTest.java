@@ -63,7 +63,7 @@ public class ChronometerActivityTest {
         Button start = (Button) activity.findViewById(R.id.start_button);
         start.performClick();
         assertEquals("Stop", start.getText().toString());
-        waitFor(() -> text(activity, R.id.ms_textview).equals("500"));
+        waitFor(() -> millis(digits(activity)) >= 500);
         start.performClick();
         assertEquals("Start", start.getText().toString());
         String held = digits(activity);
@@ -85,10 +85,11 @@ public class ChronometerActivityTest {
         View start = activity.findViewById(R.id.start_button);
         View lapButton = activity.findViewById(R.id.lap_button);
         start.performClick();
-        waitFor(() -> text(activity, R.id.ms_textview).equals("300"));
+        waitFor(() -> millis(digits(activity)) >= 300);
         lapButton.performClick();
         assertEquals("Lap added", ShadowToast.getTextOfLatestToast());
-        waitFor(() -> text(activity, R.id.ms_textview).equals("700"));
+        int firstLap = millis(digits(activity));
+        waitFor(() -> millis(digits(activity)) >= firstLap + 300);
         lapButton.performClick();
         start.performClick();
         assertEquals("2", text(activity, R.id.laps_textview));
