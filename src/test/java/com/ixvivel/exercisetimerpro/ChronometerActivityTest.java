@@ -76,7 +76,17 @@ public class ChronometerActivityTest {
         activity.findViewById(R.id.reset_button).performClick();
         assertEquals("00:00:00:000", digits(activity));
         assertEquals("0", text(activity, R.id.laps_textview));
-        assertEquals(1, ((ListView) activity.findViewById(R.id.laps_listview)).getCount());
+        ListView list = (ListView) activity.findViewById(R.id.laps_listview);
+        assertEquals(1, list.getCount());
+
+        // The first lap after a reset is timed from zero, not from the lap before the reset.
+        start.performClick();
+        waitFor(() -> millis(digits(activity)) >= 100);
+        start.performClick();
+        activity.findViewById(R.id.lap_button).performClick();
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals(((TextView) row.findViewById(R.id.total_time_textview)).getText(),
+                ((TextView) row.findViewById(R.id.lap_time_textview)).getText());
     }
 
     @Test
@@ -96,6 +106,7 @@ public class ChronometerActivityTest {
 
         ListView list = (ListView) activity.findViewById(R.id.laps_listview);
         assertEquals(View.GONE, list.getVisibility());
+        assertEquals(3, list.getCount());
         menu(activity).performIdentifierAction(R.id.action_show_list, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, list.getVisibility());

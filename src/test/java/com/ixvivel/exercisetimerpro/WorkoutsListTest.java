@@ -120,6 +120,11 @@ public class WorkoutsListTest {
         form.findViewById(R.id.add_workout_button).performClick();
         assertEquals(form.getString(R.string.error4) + "\n" + form.getString(R.string.error10) + "\n",
                 text(form, R.id.errors_textview));
+        // A number too long for an int, or only spaces, is out of range too.
+        fill(form, "Ok", 1, "99999999999", "0", " ", "0");
+        form.findViewById(R.id.add_workout_button).performClick();
+        assertEquals(form.getString(R.string.error4) + "\n" + form.getString(R.string.error8) + "\n",
+                text(form, R.id.errors_textview));
         assertFalse(form.isFinishing());
         assertTrue(saved().isEmpty());
     }
@@ -138,6 +143,9 @@ public class WorkoutsListTest {
         assertEquals("02", text(form, R.id.min_work_textview));
         assertEquals("30", text(form, R.id.sec_break_textview));
 
+        fill(form, "Back", 6, "3", "99999999999", "1", "5");
+        form.findViewById(R.id.add_workout_button).performClick();
+        assertEquals("The Work sec Should be between 0 and 59.\n", text(form, R.id.errors_textview));
         fill(form, "Back", 6, "3", "10", "1", "5");
         form.findViewById(R.id.add_workout_button).performClick();
         returnResult(list, form);

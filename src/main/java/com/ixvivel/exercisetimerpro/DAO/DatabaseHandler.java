@@ -160,7 +160,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				time.setIdWorkout(idWorkout);
 				
 				cursor.close();
-				db.close();
 				break;
 			}
 			cursor.moveToNext();
@@ -195,7 +194,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				time.setIdWorkout(idWorkout);
 				
 				cursor.close();
-				db.close();
 				break;
 			}
 			cursor.moveToNext();

@@ -138,7 +138,7 @@ public class AddWorkOutActivity extends ActionBarActivity {
     	if(minWorkTextView.getText().toString().equals("")){
     		errors.append(getResources().getString(R.string.error3));
     		errors.append("\n");
-    	}else if(Integer.parseInt(minWorkTextView.getText().toString())>59 || Integer.parseInt(minWorkTextView.getText().toString())<0){
+    	}else if(parseTime(minWorkTextView)>59 || parseTime(minWorkTextView)<0){
     		errors.append(getResources().getString(R.string.error4));
     		errors.append("\n");
     	}
@@ -146,7 +146,7 @@ public class AddWorkOutActivity extends ActionBarActivity {
     	if(secWorkTextView.getText().toString().equals("")){
     		errors.append(getResources().getString(R.string.error5));
     		errors.append("\n");
-    	}else if(Integer.parseInt(secWorkTextView.getText().toString())>59 || Integer.parseInt(secWorkTextView.getText().toString())<0){
+    	}else if(parseTime(secWorkTextView)>59 || parseTime(secWorkTextView)<0){
     		errors.append(getResources().getString(R.string.error6));
     		errors.append("\n");
     	}
@@ -154,14 +154,14 @@ public class AddWorkOutActivity extends ActionBarActivity {
     	if(minBreakTextView.getText().toString().equals("")){
     		errors.append(getResources().getString(R.string.error7));
     		errors.append("\n");
-    	}else if(Integer.parseInt(minBreakTextView.getText().toString())>59 || Integer.parseInt(minBreakTextView.getText().toString())<0){
+    	}else if(parseTime(minBreakTextView)>59 || parseTime(minBreakTextView)<0){
     		errors.append(getResources().getString(R.string.error8));
     		errors.append("\n");
     	}
     	if(secBreakTextView.getText().toString().equals("")){
     		errors.append(getResources().getString(R.string.error9));
     		errors.append("\n");
-    	}else if(Integer.parseInt(secBreakTextView.getText().toString())>59 || Integer.parseInt(secBreakTextView.getText().toString())<0){
+    	}else if(parseTime(secBreakTextView)>59 || parseTime(secBreakTextView)<0){
     		errors.append(getResources().getString(R.string.error10));
     		errors.append("\n");
     	}
@@ -185,6 +185,18 @@ public class AddWorkOutActivity extends ActionBarActivity {
     	if(errors.length()==0)
     		valid=true;
     	return valid;
+    }
+    
+    /**
+     * Text that is no whole number, such as only spaces or a number too long for an int, gives -1,
+     * which the range checks reject.
+     */
+    private int parseTime(TextView textView){
+    	try{
+    		return Integer.parseInt(textView.getText().toString().trim());
+    	}catch(NumberFormatException e){
+    		return -1;
+    	}
     }
 
 

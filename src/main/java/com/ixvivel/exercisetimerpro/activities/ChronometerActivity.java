@@ -199,6 +199,7 @@ public class ChronometerActivity extends ActionBarActivity {
 				
 				// Update laps
 				lap = 0;
+				lastTotalTime = 0;
 				lapsTextView.setText("" + lap);
 				
 				// Clear laps
@@ -227,6 +228,7 @@ public class ChronometerActivity extends ActionBarActivity {
 				
 				lapTime.setTotalLapTime(tmpTime.getTimeString());
 				laps.add(lapTime);
+				updateList();
 				
 				lastTotalTime = time.getTotalTime();
 				

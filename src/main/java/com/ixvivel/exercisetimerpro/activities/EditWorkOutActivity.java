@@ -143,37 +143,37 @@ public class EditWorkOutActivity extends ActionBarActivity {
             errors.append("The laps should not be 0.");
             errors.append("\n");
         }
-        // The empty check comes first so parseInt never receives an empty string. Each time field
+        // The empty check comes first, so an empty field gets its own message. Each time field
         // must lie between 0 and 59.
         if (minWorkTextView.getText().toString().equals("")) {
             errors.append("The Work min Should not be empty.");
             errors.append("\n");
-        } else if (Integer.parseInt(minWorkTextView.getText().toString()) > 59 ||
-                Integer.parseInt(minWorkTextView.getText().toString()) < 0) {
+        } else if (parseTime(minWorkTextView) > 59 ||
+                parseTime(minWorkTextView) < 0) {
             errors.append("The Work min Should be between 0 and 59.");
             errors.append("\n");
         }
         if (secWorkTextView.getText().toString().equals("")) {
             errors.append("The Work sec Should not be empty.");
             errors.append("\n");
-        } else if (Integer.parseInt(secWorkTextView.getText().toString()) > 59 ||
-                Integer.parseInt(secWorkTextView.getText().toString()) < 0) {
+        } else if (parseTime(secWorkTextView) > 59 ||
+                parseTime(secWorkTextView) < 0) {
             errors.append("The Work sec Should be between 0 and 59.");
             errors.append("\n");
         }
         if (minBreakTextView.getText().toString().equals("")) {
             errors.append("The Break min Should not be empty.");
             errors.append("\n");
-        } else if (Integer.parseInt(minBreakTextView.getText().toString()) > 59 ||
-                Integer.parseInt(minBreakTextView.getText().toString()) < 0) {
+        } else if (parseTime(minBreakTextView) > 59 ||
+                parseTime(minBreakTextView) < 0) {
             errors.append("The Break min Should be between 0 and 59.");
             errors.append("\n");
         }
         if (secBreakTextView.getText().toString().equals("")) {
             errors.append("The Break sec Should not be empty.");
             errors.append("\n");
-        } else if (Integer.parseInt(secBreakTextView.getText().toString()) > 59 ||
-                Integer.parseInt(secBreakTextView.getText().toString()) < 0) {
+        } else if (parseTime(secBreakTextView) > 59 ||
+                parseTime(secBreakTextView) < 0) {
             errors.append("The Break sec Should be between 0 and 59.");
             errors.append("\n");
         }
@@ -195,6 +195,18 @@ public class EditWorkOutActivity extends ActionBarActivity {
         }
 
         return errors.length() == 0;
+    }
+
+    /**
+     * Text that is no whole number, such as only spaces or a number too long for an int, gives -1,
+     * which the range checks reject.
+     */
+    private int parseTime(TextView textView) {
+        try {
+            return Integer.parseInt(textView.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     @Override

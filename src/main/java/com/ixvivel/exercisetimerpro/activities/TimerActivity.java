@@ -449,6 +449,12 @@ public class TimerActivity extends ActionBarActivity {
 	
 	private void startSound(int sound){
 		MediaPlayer mp = MediaPlayer.create(this, sound);
+		mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			@Override
+			public void onCompletion(MediaPlayer player) {
+				player.release();
+			}
+		});
 	    mp.start();
 	}
 	
