@@ -148,7 +148,7 @@ public class Time implements Serializable {
 
         // Goes through setTotalTime, so the fields are re-split and re-padded; sums past about 596
         // hours overflow int.
-        setTotalTime((Integer.parseInt(getHours()) * 3600000) + (Integer.parseInt(getMin()) * 60000) + (Integer.parseInt(getSec()) * 1000) + ((Integer.parseInt(getMs()) )));
+        setTotalTime((Integer.parseInt(getHours()) * HOUR) + (Integer.parseInt(getMin()) * MINUTE) + (Integer.parseInt(getSec()) * SECOND) + ((Integer.parseInt(getMs()) )));
     }
 
     public String getTimeString() {
