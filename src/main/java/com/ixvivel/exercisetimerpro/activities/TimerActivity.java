@@ -116,7 +116,7 @@ public class TimerActivity extends ActionBarActivity {
 		lapTextView = (TextView) findViewById(R.id.lap_textview);
 		lapsTextView = (TextView) findViewById(R.id.laps_textview);
 		
-		watchView = (View)findViewById(R.id.watch_imageview);
+		watchView = findViewById(R.id.watch_imageview);
 		
 		ViewTreeObserver observer;
 		observer = watchView.getViewTreeObserver();
@@ -154,15 +154,15 @@ public class TimerActivity extends ActionBarActivity {
 				Button b = (Button)v;
 				// The button label is the state. Pause stops the timer, Start resumes from the
 				// remaining time, and Reset reloads the workout.
-				if(((Button) v).getText().toString().equalsIgnoreCase(TimerActivity.this.getResources().getString(R.string.pause_button))){
+				if(b.getText().toString().equalsIgnoreCase(TimerActivity.this.getResources().getString(R.string.pause_button))){
 					b.setText(TimerActivity.this.getResources().getString(R.string.start_button));
 					timer.cancel();
 				}
-				else if(((Button) v).getText().toString().equalsIgnoreCase(TimerActivity.this.getResources().getString(R.string.start_button))){
+				else if(b.getText().toString().equalsIgnoreCase(TimerActivity.this.getResources().getString(R.string.start_button))){
 					b.setText(TimerActivity.this.getResources().getString(R.string.pause_button));
 					startChronometer(PRECISION);
 				}
-				else if(((Button) v).getText().toString().equalsIgnoreCase(TimerActivity.this.getResources().getString(R.string.reset_button))){
+				else if(b.getText().toString().equalsIgnoreCase(TimerActivity.this.getResources().getString(R.string.reset_button))){
 					b.setText(TimerActivity.this.getResources().getString(R.string.start_button));
 					timer.cancel();
 					workOut = getWorkOut();
@@ -416,7 +416,7 @@ public class TimerActivity extends ActionBarActivity {
 		try{
 			// Returns null when the lookup throws, for example when position is past the end of
 			// the list.
-			aux = (WorkOut) db.getWorkOuts().get(position);
+			aux = db.getWorkOuts().get(position);
 		}catch(Exception e){
 			
 		}
