@@ -134,8 +134,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	
 	public Time getWorkTime(int idWorkout) {
 		Time time = null;
-		
-		List<Time> times = new ArrayList<Time>();
 
 		String selectQuery = "SELECT * FROM " + TABLE_TIME + " WHERE " + KEY_ID_WORKOUT + " = " + idWorkout;
 		SQLiteDatabase db = this.getReadableDatabase();
@@ -171,8 +169,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	
 	public Time getBreakTime(int idWorkout) {
 		Time time = null;
-		
-		List<Time> times = new ArrayList<Time>();
 
 		String selectQuery = "SELECT * FROM " + TABLE_TIME + " WHERE " + KEY_ID_WORKOUT + " = " + idWorkout;
 		SQLiteDatabase db = this.getReadableDatabase();

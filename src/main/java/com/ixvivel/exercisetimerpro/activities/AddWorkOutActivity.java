@@ -113,7 +113,6 @@ public class AddWorkOutActivity extends ActionBarActivity {
      * is filled only when there are no errors. Returns true exactly when the buffer stays empty.
      */
     private boolean verifyInput(){
-    	boolean valid = false;
     	errors.setLength(0);
     	
     	TextView titleWorkOutTextView = (TextView) findViewById(R.id.workout_title);
@@ -182,9 +181,7 @@ public class AddWorkOutActivity extends ActionBarActivity {
     		workOut.setBreakTime(breakTime);
     	}
  
-    	if(errors.length()==0)
-    		valid=true;
-    	return valid;
+    	return errors.length()==0;
     }
     
     /**

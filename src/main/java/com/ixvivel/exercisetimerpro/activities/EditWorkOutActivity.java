@@ -109,8 +109,6 @@ public class EditWorkOutActivity extends ActionBarActivity {
             }
         });
 
-        // This finds the same view that the lapsSeekBar field already holds.
-        SeekBar lapsSeekBar = (SeekBar) findViewById(R.id.laps_seekbar);
         lapsSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {

@@ -79,7 +79,6 @@ public class WorkoutsListAdapter extends BaseAdapter {
         editImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int workOutID = db.getWorkOuts().get(position).getId();
                 Intent intent = new Intent(context,EditWorkOutActivity.class);
                 // The editor receives the row position, not the id; its result returns under
                 // request code 1.
