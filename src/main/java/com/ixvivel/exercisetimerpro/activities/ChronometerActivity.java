@@ -329,7 +329,7 @@ public class ChronometerActivity extends ActionBarActivity {
         		animateTopToBottom();
         	}else if(lapsListView.getVisibility()==View.VISIBLE){
         		lapsListView.setVisibility(View.GONE);
-        		animateButtonToTop();
+        		animateBottomToTop();
         	}
 			return true;
       
@@ -351,7 +351,7 @@ public class ChronometerActivity extends ActionBarActivity {
     	// Back closes an open lap list first and leaves the screen only when the list is hidden.
     	if(lapsListView.getVisibility()==View.VISIBLE){
     		lapsListView.setVisibility(View.GONE);
-    		animateButtonToTop();
+    		animateBottomToTop();
     	}else{
     		super.onBackPressed();
     	}
@@ -395,7 +395,7 @@ public class ChronometerActivity extends ActionBarActivity {
 		anim.setDuration(500);
 		lapsListView.startAnimation(anim);
     }
-    private void animateButtonToTop(){
+    private void animateBottomToTop(){
     	ScaleAnimation anim = new ScaleAnimation(1, 1, 1, 0);
 		anim.setFillAfter(true);
 		anim.setDuration(500);
